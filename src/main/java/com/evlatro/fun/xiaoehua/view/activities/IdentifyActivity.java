@@ -13,6 +13,7 @@ import com.authreal.api.AuthBuilder;
 import com.authreal.api.OnResultListener;
 import com.bumptech.glide.Glide;
 import com.evlatro.fun.xiaoehua.R;
+import com.evlatro.fun.xiaoehua.application.FunApp;
 import com.evlatro.fun.xiaoehua.base.MainActivity;
 import com.evlatro.fun.xiaoehua.config.Constants;
 import com.evlatro.fun.xiaoehua.custom.LoadingDialog;
@@ -80,13 +81,14 @@ public class IdentifyActivity extends MainActivity {
                 // The dialog is closed on both the success and error paths.
                 LoadingDialog.closeLoadDialog();
                 JSONObject json = JSON.parseObject(result);
-                // The server message is shown whatever the code; only 200 marks the user verified
-                // and closes the screen.
+                // The server message is shown whatever the code; only 200 marks the user verified,
+                // tells the cash tab to reload and closes the screen.
                 int code = json.getInteger("code");
                 String message = json.getString("message");
                 IdentifyActivity.this.makeToast(message,Toast.LENGTH_SHORT);
                 if(code == 200){
                     SharedPreferencesUtils.commitBoolean("IsIdentityVerify", true);
+                    FunApp.setCertifyChange(true);
                     IdentifyActivity.this.finish();
                 }
             }

@@ -102,14 +102,14 @@ public class LoginMessageActivity extends MainActivity implements EasyPermission
                         }, "需要地理位置权限", PermissionUtils.READ_ADDRESS_CODE);
                 break;
             // An empty field leaves the stored number unchanged. A non-empty one overwrites it
-            // before LoginActivity opens.
+            // before LoginAndCodeActivity opens.
             case R.id.passwordLogin:
                 // 账号密码登录
                 if (!TextUtils.isEmpty(mEditPhone.getText().toString())) {
                     // 将电话号码传递过去
                     SharedPreferencesUtils.commitString("phone", mEditPhone.getText().toString());
                 }
-                startActivity(new Intent(mContext, LoginActivity.class));
+                startActivity(new Intent(mContext, LoginAndCodeActivity.class));
                 // finish() keeps this screen off the back stack, so Back from the next screen does
                 // not return here.
                 finish();

@@ -1,0 +1,7 @@
+package com.evlatro.fun.xiaoehua.listeners;
+
+public interface OnTitleClickListener {
+    void onBackClick();
+
+    void onRightClick();
+}

@@ -1,0 +1,4 @@
+package com.evlatro.fun.xiaoehua.presenters.interfaces;
+
+public interface IBankCardPresenter extends IBasePresenter {
+}

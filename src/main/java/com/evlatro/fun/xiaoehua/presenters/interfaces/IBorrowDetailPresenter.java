@@ -1,0 +1,4 @@
+package com.evlatro.fun.xiaoehua.presenters.interfaces;
+
+public interface IBorrowDetailPresenter extends IBasePresenter {
+}

@@ -1,0 +1,4 @@
+package com.evlatro.fun.xiaoehua.view.interfaces;
+
+public interface IHomeView extends IBaseView {
+}
