@@ -18,9 +18,4 @@ public class MobclickAgent {
     public static void onProfileSignOff() {
         sProfileId = null;
     }
-
-    /** The account id signed in now, or null. */
-    public static String getProfileId() {
-        return sProfileId;
-    }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -48,11 +47,6 @@ public final class EasyPermissions {
      */
     public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
         ActivityCompat.requestPermissions(host, perms, requestCode);
-    }
-
-    /** As above, for a support Fragment host; the answer comes back to the fragment. */
-    public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
-        host.requestPermissions(perms, requestCode);
     }
 
     /**

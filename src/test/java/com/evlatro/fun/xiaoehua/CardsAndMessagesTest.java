@@ -82,18 +82,15 @@ public class CardsAndMessagesTest extends AppTest {
         shadowOf(system).performItemClick(0);
         waitFor(() -> rows(system) == 5);
 
-        // Positions count the header row, so position 1 is the newest message.
+        // Positions count the header row: 1 is the newest notice, 5 the fifth, whose detail is a link.
         shadowOf(system).performItemClick(1);
-        Intent opened = next(activity);
-        String expected = ((com.evlatro.fun.xiaoehua.model.data.MessageBean.DataBean)
-                system.getAdapter().getItem(1)).getDetail();
-        if (expected.contains("http")) {
-            assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals(expected, opened.getStringExtra("url"));
-        } else {
-            assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals(expected, opened.getStringExtra("content"));
-        }
+        Intent detail = next(activity);
+        assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("节假日安排", detail.getStringExtra("title"));
+        shadowOf(system).performItemClick(5);
+        Intent page = next(activity);
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://app.example:8443/Html/notice.html", page.getStringExtra("url"));
 
         click(activity, R.id.layout_person);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flag_person).getVisibility());

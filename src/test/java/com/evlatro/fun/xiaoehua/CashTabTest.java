@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.SeekBar;
@@ -132,6 +133,24 @@ public class CashTabTest extends AppTest {
         waitFor(() -> shown(R.id.layout_money_state));
         assertEquals(home.getString(R.string.take_cash_money_wait_pay_back),
                 ((TextView) cash.findViewById(R.id.txt_money_info_title)).getText().toString());
+    }
+
+    @Test
+    public void applyWaitsForSmsAndCallLogPermissions() throws Exception {
+        customer("13700000007", true, true);
+        openHome();
+        click(cash.findViewById(R.id.img_apply));
+        int requestCode = shadowOf(home).getLastRequestedPermission().requestCode;
+        String[] perms = {Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG};
+        home.onRequestPermissionsResult(requestCode, perms,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(home.getString(R.string.need_sms_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+
+        click(cash.findViewById(R.id.img_apply));
+        home.onRequestPermissionsResult(requestCode, perms,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertOpens(home, ConfirmBorrowActivity.class);
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.evlatro.fun.xiaoehua;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.evlatro.fun.xiaoehua.view.activities.HomeActivity;
 import com.evlatro.fun.xiaoehua.view.fragments.CertifyFragment;
@@ -15,6 +18,8 @@ import com.evlatro.fun.xiaoehua.view.fragments.MallFragment;
 import com.evlatro.fun.xiaoehua.view.fragments.MineFragment;
 
 import org.junit.Test;
+
+import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -111,6 +116,20 @@ public class HomeTest extends AppTest {
         MallFragment mall = (MallFragment) home.getSupportFragmentManager().findFragmentByTag("mall");
         WebView web = mall.getView().findViewById(R.id.web_view);
         assertEquals("http://shop-h5.example/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void weChatCodeIsSavedToTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = home();
+        click(home.getSupportFragmentManager().findFragmentByTag("take_cash").getView().findViewById(R.id.img_wechat));
+        ImageView code = home.findViewById(R.id.wechat_code);
+        waitFor(() -> code.getDrawable() != null);
+        click(home, R.id.wechat_code_save);
+        waitToast("已保存到相册");
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.evlatro.fun.xiaoehua;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.alipay.sdk.app.PayTask;
 import com.evlatro.fun.xiaoehua.utils.SharedPreferencesUtils;
@@ -111,12 +112,19 @@ public class PayTest extends AppTest {
     public void codePayShowsTheQrLayouts() throws Exception {
         SharedPreferencesUtils.commitString("IsShowWeiXin", "0");
         SharedPreferencesUtils.commitString("wechat_pay_name", "收款人");
+        SharedPreferencesUtils.commitString("wechat_pay_url", "https://app.example:8443/img/wechat_pay.png");
         PayBackActivity pay = payBack();
         click(pay, R.id.layout_wechat_pay);
         click(pay, R.id.btn_pay);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.other_pay_layout).getVisibility());
         assertEquals("收款人", text(pay, R.id.txt_code_master));
         assertEquals(pay.getString(R.string.pay_back_wechat), text(pay, R.id.txt_pay_way_title));
+        ImageView code = pay.findViewById(R.id.img_code);
+        waitFor(() -> code.getDrawable() != null);
+        shadowOf(pay.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(pay, R.id.btn_save_code);
+        waitToast("已保存到相册");
         click(pay, R.id.close);
         assertEquals(View.GONE, pay.findViewById(R.id.other_pay_layout).getVisibility());
     }

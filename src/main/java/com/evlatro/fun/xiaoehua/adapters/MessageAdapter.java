@@ -1,10 +1,7 @@
 package com.evlatro.fun.xiaoehua.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evlatro.fun.xiaoehua.R;
@@ -15,39 +12,16 @@ import java.util.List;
 /**
  * A row per message: title, time and the start of its detail.
  */
-public class MessageAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<MessageBean.DataBean> mList;
+public class MessageAdapter extends BaseListAdapter<MessageBean.DataBean> {
 
     public MessageAdapter(Context context, List<MessageBean.DataBean> list) {
-        mContext = context;
-        mList = list;
+        super(context, list, R.layout.item_message);
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_message, parent, false);
-        }
-        MessageBean.DataBean bean = mList.get(position);
-        ((TextView) convertView.findViewById(R.id.txt_title)).setText(bean.getTitle());
-        ((TextView) convertView.findViewById(R.id.txt_time)).setText(bean.getCreateTime());
-        ((TextView) convertView.findViewById(R.id.txt_detail)).setText(bean.getDetail());
-        return convertView;
+    protected void bind(View row, MessageBean.DataBean bean) {
+        ((TextView) row.findViewById(R.id.txt_title)).setText(bean.getTitle());
+        ((TextView) row.findViewById(R.id.txt_time)).setText(bean.getCreateTime());
+        ((TextView) row.findViewById(R.id.txt_detail)).setText(bean.getDetail());
     }
 }

@@ -15,13 +15,19 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.evlatro.fun.xiaoehua.R;
+import com.evlatro.fun.xiaoehua.custom.LoadingDialog;
 import com.evlatro.fun.xiaoehua.utils.ActivityCollector;
 import com.evlatro.fun.xiaoehua.utils.PermissionUtils;
 import com.evlatro.fun.xiaoehua.utils.UIHelper;
+import com.evlatro.fun.xiaoehua.utils.Xutils.MyStringCallback;
+import com.evlatro.fun.xiaoehua.utils.Xutils.RequestSever;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -95,6 +101,32 @@ public abstract class MainActivity extends FragmentActivity implements View.OnCl
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = alpha;
         getWindow().setAttributes(params);
+    }
+
+    /**
+     * Posts a form with the loading dialog up and shows the server's message; a code 200 answer
+     * then runs onOk.
+     */
+    protected void postForm(String url, Map<String, Object> map, final Runnable onOk) {
+        LoadingDialog.getInstance(this).showLoadDialog(getString(R.string.empty));
+        RequestSever.post(url, map, new MyStringCallback<String>(mContext) {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                LoadingDialog.closeLoadDialog();
+                JSONObject object = JSON.parseObject(result);
+                makeToast(object.getString("message"), Toast.LENGTH_SHORT);
+                if (object.getInteger("code") == 200) {
+                    onOk.run();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                LoadingDialog.closeLoadDialog();
+            }
+        });
     }
 
     public String resToString(int resId) {

@@ -8,15 +8,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.evlatro.fun.xiaoehua.R;
 import com.evlatro.fun.xiaoehua.base.MainActivity;
-import com.evlatro.fun.xiaoehua.custom.LoadingDialog;
 import com.evlatro.fun.xiaoehua.utils.BankUtils;
 import com.evlatro.fun.xiaoehua.utils.SharedPreferencesUtils;
-import com.evlatro.fun.xiaoehua.utils.Xutils.MyStringCallback;
-import com.evlatro.fun.xiaoehua.utils.Xutils.RequestSever;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,24 +48,11 @@ public class AddBankCardActivity extends MainActivity {
         map.put("CustomerId", SharedPreferencesUtils.getString("CustomerId", "10000"));
         map.put("cardNo", cardNo);
         map.put("bankCode", BankUtils.BANK_CODES[mSpinnerBank.getSelectedItemPosition()]);
-        LoadingDialog.getInstance(this).showLoadDialog(getString(R.string.empty));
-        RequestSever.post("https://api.example:8443/BankCard/AddBankCard", map, new MyStringCallback<String>(mContext) {
+        postForm("https://api.example:8443/BankCard/AddBankCard", map, new Runnable() {
             @Override
-            public void onSuccess(String result) {
-                super.onSuccess(result);
-                LoadingDialog.closeLoadDialog();
-                JSONObject object = JSON.parseObject(result);
-                makeToast(object.getString("message"), Toast.LENGTH_SHORT);
-                if (object.getInteger("code") == 200) {
-                    setResult(3);
-                    finish();
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                super.onError(ex, isOnCallback);
-                LoadingDialog.closeLoadDialog();
+            public void run() {
+                setResult(3);
+                finish();
             }
         });
     }

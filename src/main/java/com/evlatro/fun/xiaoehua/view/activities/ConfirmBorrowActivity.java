@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.evlatro.fun.xiaoehua.R;
 import com.evlatro.fun.xiaoehua.base.MainActivity;
 import com.evlatro.fun.xiaoehua.custom.LoadingDialog;
@@ -19,8 +17,6 @@ import com.evlatro.fun.xiaoehua.presenters.interfaces.IBankCardPresenter;
 import com.evlatro.fun.xiaoehua.utils.BankUtils;
 import com.evlatro.fun.xiaoehua.utils.SharedPreferencesUtils;
 import com.evlatro.fun.xiaoehua.utils.ToolUtils;
-import com.evlatro.fun.xiaoehua.utils.Xutils.MyStringCallback;
-import com.evlatro.fun.xiaoehua.utils.Xutils.RequestSever;
 import com.evlatro.fun.xiaoehua.view.interfaces.IBankCardView;
 
 import java.util.HashMap;
@@ -91,32 +87,15 @@ public class ConfirmBorrowActivity extends MainActivity implements IBankCardView
                 map.put("Money", mMoney);
                 map.put("Period", mPeriod);
                 map.put("BankCardId", mBankCardId);
-                apply(map);
+                postForm("https://loan.example:8443/Borrow/ApplyBorrow", map, new Runnable() {
+                    @Override
+                    public void run() {
+                        setResult(Activity.RESULT_OK);
+                        finish();
+                    }
+                });
                 break;
         }
-    }
-
-    private void apply(Map<String, Object> map) {
-        showLoading();
-        RequestSever.post("https://loan.example:8443/Borrow/ApplyBorrow", map, new MyStringCallback<String>(mContext) {
-            @Override
-            public void onSuccess(String result) {
-                super.onSuccess(result);
-                closeLoading();
-                JSONObject object = JSON.parseObject(result);
-                makeToast(object.getString("message"), Toast.LENGTH_SHORT);
-                if (object.getInteger("code") == 200) {
-                    setResult(Activity.RESULT_OK);
-                    finish();
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                super.onError(ex, isOnCallback);
-                closeLoading();
-            }
-        });
     }
 
     @Override

@@ -7,15 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.evlatro.fun.xiaoehua.R;
 import com.evlatro.fun.xiaoehua.base.MainActivity;
-import com.evlatro.fun.xiaoehua.custom.LoadingDialog;
 import com.evlatro.fun.xiaoehua.custom.MessageButton;
 import com.evlatro.fun.xiaoehua.utils.SharedPreferencesUtils;
-import com.evlatro.fun.xiaoehua.utils.Xutils.MyStringCallback;
-import com.evlatro.fun.xiaoehua.utils.Xutils.RequestSever;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +85,12 @@ public class RegisterActivity extends MainActivity {
                     return;
                 }
                 map.put("type", getSmsType());
-                post("https://app.example:8443/Customer/SendSMS", map, false);
+                postForm("https://app.example:8443/Customer/SendSMS", map, new Runnable() {
+                    @Override
+                    public void run() {
+                        mGetCodeBtn.start();
+                    }
+                });
                 break;
             case R.id.btn_commit:
                 if (TextUtils.isEmpty(mEditCode.getText().toString())) {
@@ -103,39 +103,13 @@ public class RegisterActivity extends MainActivity {
                 }
                 map.put("validateCode", mEditCode.getText().toString());
                 map.put(getPwdKey(), mEditPwd.getText().toString());
-                post(getUrl(), map, true);
+                postForm(getUrl(), map, new Runnable() {
+                    @Override
+                    public void run() {
+                        onDone();
+                    }
+                });
                 break;
         }
-    }
-
-    /**
-     * Shows the server's message; on code 200 a code request starts the countdown and the form
-     * is done.
-     */
-    private void post(String url, Map<String, Object> map, final boolean isCommit) {
-        LoadingDialog.getInstance(this).showLoadDialog(getString(R.string.empty));
-        RequestSever.post(url, map, new MyStringCallback<String>(mContext) {
-            @Override
-            public void onSuccess(String result) {
-                super.onSuccess(result);
-                LoadingDialog.closeLoadDialog();
-                JSONObject object = JSON.parseObject(result);
-                makeToast(object.getString("message"), Toast.LENGTH_SHORT);
-                if (object.getInteger("code") != 200) {
-                    return;
-                }
-                if (isCommit) {
-                    onDone();
-                } else {
-                    mGetCodeBtn.start();
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                super.onError(ex, isOnCallback);
-                LoadingDialog.closeLoadDialog();
-            }
-        });
     }
 }

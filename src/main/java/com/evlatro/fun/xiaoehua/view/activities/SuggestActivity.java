@@ -6,14 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.evlatro.fun.xiaoehua.R;
 import com.evlatro.fun.xiaoehua.base.MainActivity;
-import com.evlatro.fun.xiaoehua.custom.LoadingDialog;
 import com.evlatro.fun.xiaoehua.utils.SharedPreferencesUtils;
-import com.evlatro.fun.xiaoehua.utils.Xutils.MyStringCallback;
-import com.evlatro.fun.xiaoehua.utils.Xutils.RequestSever;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,23 +41,10 @@ public class SuggestActivity extends MainActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("CustomerId", SharedPreferencesUtils.getString("CustomerId", "10000"));
         map.put("content", content);
-        LoadingDialog.getInstance(this).showLoadDialog(getString(R.string.empty));
-        RequestSever.post("https://backend.example:8443/Customer/Suggest", map, new MyStringCallback<String>(mContext) {
+        postForm("https://backend.example:8443/Customer/Suggest", map, new Runnable() {
             @Override
-            public void onSuccess(String result) {
-                super.onSuccess(result);
-                LoadingDialog.closeLoadDialog();
-                JSONObject object = JSON.parseObject(result);
-                makeToast(object.getString("message"), Toast.LENGTH_SHORT);
-                if (object.getInteger("code") == 200) {
-                    finish();
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                super.onError(ex, isOnCallback);
-                LoadingDialog.closeLoadDialog();
+            public void run() {
+                finish();
             }
         });
     }
