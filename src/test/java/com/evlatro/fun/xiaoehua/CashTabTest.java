@@ -139,15 +139,16 @@ public class CashTabTest extends AppTest {
     public void applyWaitsForSmsAndCallLogPermissions() throws Exception {
         customer("13700000007", true, true);
         openHome();
-        click(cash.findViewById(R.id.img_apply));
-        int requestCode = shadowOf(home).getLastRequestedPermission().requestCode;
         String[] perms = {Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG};
+        click(cash.findViewById(R.id.img_apply));
+        // The system's permission screen opens first; its answers reach the activity.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(home).getAction());
+        int requestCode = shadowOf(home).getLastRequestedPermission().requestCode;
         home.onRequestPermissionsResult(requestCode, perms,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(home.getString(R.string.need_sms_permission), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).peekNextStartedActivity());
 
-        click(cash.findViewById(R.id.img_apply));
         home.onRequestPermissionsResult(requestCode, perms,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertOpens(home, ConfirmBorrowActivity.class);
