@@ -17,7 +17,6 @@ import com.evlatro.fun.xiaoehua.view.activities.ConfirmBorrowActivity;
 import com.evlatro.fun.xiaoehua.view.activities.HomeActivity;
 import com.evlatro.fun.xiaoehua.view.activities.IdentifyActivity;
 import com.evlatro.fun.xiaoehua.view.fragments.CertifyFragment;
-import com.evlatro.fun.xiaoehua.view.fragments.TakeCashFragment;
 import com.evlatro.fun.xiaoehua.web.WebActivity;
 import com.youth.banner.Banner;
 
