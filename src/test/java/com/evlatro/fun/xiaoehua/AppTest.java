@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.bumptech.glide.Glide;
 import com.authreal.api.AuthBuilder;
 import com.evlatro.fun.xiaoehua.utils.SharedPreferencesUtils;
 import com.evlatro.fun.xiaoehua.utils.UIHelper;
@@ -49,6 +50,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = BackendServer.start();
         server.reset();
+        // Glide's singleton would keep the cache folders of an earlier test's application.
+        Glide.tearDown();
         AuthBuilder.setResult(null);
         PayTask.setResultStatus(null);
         // The fast-click gate is static, and each test's clock starts again from zero.

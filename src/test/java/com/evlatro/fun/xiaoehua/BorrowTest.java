@@ -55,8 +55,7 @@ public class BorrowTest extends AppTest {
         String borrowNo = borrow(customerId);
         BorrowRecordActivity records = launch(BorrowRecordActivity.class);
         ViewPager pager = records.findViewById(R.id.view_pager);
-        waitFor(() -> rows(records, 0) == 1);
-        assertEquals(1, rows(records, 1));
+        waitFor(() -> rows(records, 0) == 1 && rows(records, 1) == 1);
         assertEquals(0, rows(records, 2));
         assertEquals(0, rows(records, 3));
 
