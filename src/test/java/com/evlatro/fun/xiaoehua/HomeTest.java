@@ -112,8 +112,10 @@ public class HomeTest extends AppTest {
     @Test
     public void mallTabShowsTheShop() throws Exception {
         HomeActivity home = home();
-        click(home, R.id.tab_mall);
+        click(home.getSupportFragmentManager().findFragmentByTag("take_cash").getView().findViewById(R.id.img_goods));
         MallFragment mall = (MallFragment) home.getSupportFragmentManager().findFragmentByTag("mall");
+        assertTrue(mall.isVisible());
+        assertTrue(home.findViewById(R.id.tab_mall).isSelected());
         WebView web = mall.getView().findViewById(R.id.web_view);
         assertEquals("http://shop-h5.example/", shadowOf(web).getLastLoadedUrl());
     }

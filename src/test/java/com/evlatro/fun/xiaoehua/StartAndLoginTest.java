@@ -89,9 +89,11 @@ public class StartAndLoginTest extends AppTest {
         LoginMessageActivity login = launch(LoginMessageActivity.class);
         type(login.findViewById(R.id.phoneNum), "13800000003");
         click(login, R.id.passwordLogin);
-        assertOpens(login, LoginAndCodeActivity.class);
+        Intent opened = next(login);
+        assertEquals(LoginAndCodeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("13800000003", SharedPreferencesUtils.getString("phone", ""));
         assertTrue(login.isFinishing());
+        assertEquals("13800000003", text(launch(LoginAndCodeActivity.class, opened), R.id.phoneNum));
     }
 
     @Test

@@ -117,7 +117,7 @@ public class HomeActivity extends MainActivity implements IHomeView, EasyPermiss
         mTakeCashFragment.setTakeCashListener(new TakeCashFragment.OnTakeCashListener() {
             @Override
             public void shopping() {
-
+                onClick(findViewById(R.id.tab_mall));
             }
 
             @Override

@@ -74,6 +74,7 @@ public class LoginAndCodeActivity extends MainActivity implements EasyPermission
         mLayoutPwd = findViewById(R.id.layout_pwd);
         mLayoutCode = findViewById(R.id.layout_code);
         mEditPhone = (EditText) layoutPhone.findViewById(R.id.phoneNum);
+        mEditPhone.setText(SharedPreferencesUtils.getString("phone", getString(R.string.empty)));
         mEditPwd = (XEditText) mLayoutPwd.findViewById(R.id.password);
         mEditPwd.setDrawableRightListener(new XEditText.DrawableRightListener() {
             @Override
