@@ -121,8 +121,10 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    protected static void assertOpens(Activity activity, Class<?> cls) {
-        assertEquals(cls.getName(), next(activity).getComponent().getClassName());
+    protected static Intent assertOpens(Activity activity, Class<?> cls) {
+        Intent opened = next(activity);
+        assertEquals(cls.getName(), opened.getComponent().getClassName());
+        return opened;
     }
 
     protected static void waitToast(String text) {

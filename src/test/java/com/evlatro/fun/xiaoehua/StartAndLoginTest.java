@@ -89,8 +89,7 @@ public class StartAndLoginTest extends AppTest {
         LoginMessageActivity login = launch(LoginMessageActivity.class);
         type(login.findViewById(R.id.phoneNum), "13800000003");
         click(login, R.id.passwordLogin);
-        Intent opened = next(login);
-        assertEquals(LoginAndCodeActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = assertOpens(login, LoginAndCodeActivity.class);
         assertEquals("13800000003", SharedPreferencesUtils.getString("phone", ""));
         assertTrue(login.isFinishing());
         assertEquals("13800000003", text(launch(LoginAndCodeActivity.class, opened), R.id.phoneNum));
