@@ -301,7 +301,7 @@ final class Api {
                 Card card = null;
                 for (Card k : cards) if (k.customerId == c.id && k.cardNo.equals(no)) card = k;
                 if (card == null) throw fail("请选择本人绑定的银行卡");
-                // smsCode is taken as given: the app's card pay sends its default code without asking for one.
+                useCode(c.phone, v(f, "smsCode"));
                 if (defer) {
                     b.expireTime = b.expireTime.plusDays(b.period);
                     b.trace.add(new String[]{fmt(t), "延期成功", "延期费用" + amount + "元，到期时间" + fmt(b.expireTime)});

@@ -3,6 +3,7 @@ package com.evlatro.fun.xiaoehua;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -52,6 +54,10 @@ public abstract class AppTest {
         server.reset();
         // Glide's singleton would keep the cache folders of an earlier test's application.
         Glide.tearDown();
+        // So would FileProvider's roots.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         AuthBuilder.setResult(null);
         PayTask.setResultStatus(null);
         // The fast-click gate is static, and each test's clock starts again from zero.
@@ -171,6 +177,16 @@ public abstract class AppTest {
             post("BankCard/AddBankCard", "CustomerId", customerId, "cardNo", "6222020200112233445", "bankCode", "ICBC");
         }
         return customerId;
+    }
+
+    /**
+     * Pays a borrow (Borrow/Repay or Borrow/Defer) by card, with the SMS code that the pay screens ask for.
+     */
+    protected void payByCard(String path, String customerId, String borrowNo) throws Exception {
+        String phone = SharedPreferencesUtils.getString("phone", "");
+        post("Customer/SendSMS", "phone", phone, "type", "6");
+        post(path, "CustomerId", customerId, "borrowNo", borrowNo, "payType", "4",
+                "cardNo", "6222020200112233445", "smsCode", server.lastSmsCode(phone));
     }
 
     /**

@@ -65,8 +65,7 @@ public class BorrowTest extends AppTest {
         pager.setCurrentItem(1);
         assertTrue(records.findViewById(R.id.txt_wait_pay).isSelected());
 
-        post("Borrow/Repay", "CustomerId", customerId, "borrowNo", borrowNo, "payType", "4",
-                "cardNo", "6222020200112233445", "smsCode", "123456");
+        payByCard("Borrow/Repay", customerId, borrowNo);
         records.sendBroadcast(new Intent("com.broadcast.afterPay"));
         waitFor(() -> rows(records, 2) == 1 && rows(records, 1) == 0);
 
@@ -122,8 +121,7 @@ public class BorrowTest extends AppTest {
         click(again, R.id.btn_apply_renewal);
         assertEquals(PayBackInterestActivity.class.getName(), next(again).getComponent().getClassName());
 
-        post("Borrow/Repay", "CustomerId", customerId, "borrowNo", borrowNo, "payType", "4",
-                "cardNo", "6222020200112233445", "smsCode", "123456");
+        payByCard("Borrow/Repay", customerId, borrowNo);
         BorrowDetailActivity settled = detail(borrowNo);
         assertEquals(View.GONE, settled.findViewById(R.id.layout_pay_back).getVisibility());
         settled.validateRepay(new java.util.HashMap<String, Object>() {{

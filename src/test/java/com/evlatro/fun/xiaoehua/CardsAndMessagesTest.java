@@ -1,9 +1,11 @@
 package com.evlatro.fun.xiaoehua;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evlatro.fun.xiaoehua.utils.SharedPreferencesUtils;
 import com.evlatro.fun.xiaoehua.view.activities.AddBankCardActivity;
 import com.evlatro.fun.xiaoehua.view.activities.MessageDetailActivity;
 import com.evlatro.fun.xiaoehua.view.activities.MineMessageActivity;
@@ -96,5 +98,18 @@ public class CardsAndMessagesTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flag_person).getVisibility());
         ListView person = messages(activity, MessagePersonFragment.class);
         waitFor(() -> rows(person) >= 1);
+        // A pull-down that fails leaves no rows behind, and the list is told so.
+        SharedPreferencesUtils.commitString("CustomerId", "99999");
+        shadowOf(person).performItemClick(0);
+        waitFor(() -> !((PullToRefreshListView) person.getParent()).isRefreshing());
+        assertEquals(0, rows(person));
+        assertEquals(person.getHeaderViewsCount() + person.getFooterViewsCount(), person.getCount());
+
+        // A view made again loads the first page into its own list.
+        Fragment systemTab = activity.getSupportFragmentManager().findFragmentByTag(MessageSystemFragment.class.getName());
+        activity.getSupportFragmentManager().beginTransaction().detach(systemTab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(systemTab).commitNow();
+        ListView again = messages(activity, MessageSystemFragment.class);
+        waitFor(() -> rows(again) == 5);
     }
 }

@@ -162,8 +162,7 @@ public class CashTabTest extends AppTest {
         home.sendBroadcast(new Intent("com.broadcast.afterPay"));
         waitFor(() -> shown(R.id.layout_money_state));
 
-        post("Borrow/Repay", "CustomerId", customerId, "borrowNo", server.borrowNos(customerId).get(0),
-                "payType", "4", "cardNo", "6222020200112233445", "smsCode", "123456");
+        payByCard("Borrow/Repay", customerId, server.borrowNos(customerId).get(0));
         SwipeRefreshLayout refresh = cash.findViewById(R.id.refresh_layout);
         // The pull gesture ends in the layout's listener, which the support library keeps private.
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -186,11 +185,16 @@ public class CashTabTest extends AppTest {
         click(identify, R.id.img_front);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(text(identify, R.id.txt_name).isEmpty());
+        // A passed check without classify is a failure too.
+        AuthBuilder.setResult("{\"ret_code\":\"000000\",\"result_auth\":\"T\"}");
+        click(identify, R.id.img_face);
+        waitToast("认证失败");
 
+        // No risk_tag: the identity is taken all the same.
         AuthBuilder.setResult("{\"ret_code\":\"000000\",\"result_auth\":\"T\",\"classify\":\"2\",\"id_name\":\"李四\","
                 + "\"id_no\":\"110101199002022345\",\"flag_sex\":\"女\",\"addr_card\":\"北京\",\"start_card\":\"2015.01.01-2035.01.01\","
                 + "\"url_frontcard\":\"https://app.example:8443/img/front.png\",\"url_backcard\":\"https://app.example:8443/img/back.png\","
-                + "\"url_photoliving\":\"https://app.example:8443/img/face.png\",\"risk_tag\":{\"living_attack\":\"0\"}}");
+                + "\"url_photoliving\":\"https://app.example:8443/img/face.png\"}");
         click(identify, R.id.img_face);
         waitFor(() -> text(identify, R.id.txt_name).equals("李四"));
         assertEquals("110101199002022345", text(identify, R.id.txt_id_num));

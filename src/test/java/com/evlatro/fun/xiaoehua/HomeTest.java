@@ -1,6 +1,7 @@
 package com.evlatro.fun.xiaoehua;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,7 +74,24 @@ public class HomeTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         HomeActivity home = home();
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, next(home).getAction());
+        Intent settings = next(home);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        // Opened in this task, so its result comes back when the user leaves it.
+        assertEquals(0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(Intent.ACTION_VIEW, next(home).getAction());
+    }
+
+    @Test
+    public void failedVersionCheckStillOpensCashTab() throws Exception {
+        customer("13900000002", true, true);
+        server.stop();
+        HomeActivity home = launch(HomeActivity.class);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("take_cash") != null);
+        assertTrue(home.findViewById(R.id.tab_take_cash).isSelected());
     }
 
     @Test

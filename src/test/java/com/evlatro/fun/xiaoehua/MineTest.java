@@ -91,8 +91,7 @@ public class MineTest extends AppTest {
     public void goodsRecordOpensTheProductPage() throws Exception {
         String customerId = customer("13600000004", true, true);
         String borrowNo = borrow(customerId);
-        post("Borrow/Defer", "CustomerId", customerId, "borrowNo", borrowNo, "payType", "4",
-                "cardNo", "6222020200112233445", "smsCode", "123456");
+        payByCard("Borrow/Defer", customerId, borrowNo);
         GoodsRecordActivity goods = launch(GoodsRecordActivity.class);
         ListView list = goods.findViewById(R.id.list_goods);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

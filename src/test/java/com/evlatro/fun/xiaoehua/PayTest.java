@@ -1,6 +1,7 @@
 package com.evlatro.fun.xiaoehua;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +41,12 @@ public class PayTest extends AppTest {
         return pay;
     }
 
+    /** Card pay asks for an SMS code: types the one the server sent into the code layout. */
+    private void enterSmsCode(Activity pay, String phone) {
+        waitFor(() -> pay.findViewById(R.id.message_layout).getVisibility() == View.VISIBLE);
+        type(pay.findViewById(R.id.password), server.lastSmsCode(phone));
+    }
+
     private boolean paySuccessShown(PayBackActivity pay) {
         return pay.findViewById(R.id.pay_success_layout).getVisibility() == View.VISIBLE;
     }
@@ -49,6 +56,7 @@ public class PayTest extends AppTest {
         PayBackActivity pay = payBack();
         assertEquals("1140.00", text(pay, R.id.txt_wait_pay));
         click(pay, R.id.btn_pay);
+        enterSmsCode(pay, "13400000001");
         waitFor(() -> paySuccessShown(pay));
         assertEquals(5, ((Number) server.borrow(borrowNo).get("Status")).intValue());
         List<Intent> sent = shadowOf(pay.getApplication()).getBroadcastIntents();
@@ -147,6 +155,7 @@ public class PayTest extends AppTest {
         assertTrue(goodsPage.getStringExtra("url").startsWith("http://shop-h5.example/#/product/"));
 
         click(defer, R.id.btn_pay);
+        enterSmsCode(defer, "13400000002");
         waitFor(defer::isFinishing);
         assertEquals(1, server.goodsOrders(customerId).size());
         String moved = (String) ((java.util.Map<?, ?>) server.borrow(borrowNo).get("RepayInfo")).get("ExpireTime");

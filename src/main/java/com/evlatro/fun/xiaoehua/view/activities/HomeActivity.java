@@ -135,8 +135,7 @@ public class HomeActivity extends MainActivity implements IHomeView, EasyPermiss
     }
 
     /**
-     * On a fresh start the first tab is attached only in the success callback of this request;
-     * onFailed does nothing.
+     * On a fresh start the first tab is attached when this request answers, or when it fails.
      */
     private void initData() {
         String url = "https://api.example:8443/Home/GetVersionUpdateInfo";
@@ -216,7 +215,11 @@ public class HomeActivity extends MainActivity implements IHomeView, EasyPermiss
 
             @Override
             public void onFailed() {
-
+                // Without an answer the first tab is attached all the same.
+                if (mSavedInstanceState == null) {
+                    switchFragment(mTakeCashFragment, CASH_ID).commit();
+                    changeTab(0);
+                }
             }
         }));
     }
@@ -224,9 +227,8 @@ public class HomeActivity extends MainActivity implements IHomeView, EasyPermiss
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity() {
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code routes the result back to onActivityResult. The install is retried
-        // whatever resultCode comes back.
+        // once the permission is granted.
         startActivityForResult(intent, REQUEST_CODE_UNKNOWN_APP);
     }
 
@@ -235,7 +237,7 @@ public class HomeActivity extends MainActivity implements IHomeView, EasyPermiss
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_UNKNOWN_APP) {
+        if (requestCode == REQUEST_CODE_UNKNOWN_APP && resultCode == RESULT_OK) {
             updateManager.installApk();
         }
     }

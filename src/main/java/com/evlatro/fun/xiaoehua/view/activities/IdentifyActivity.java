@@ -160,7 +160,7 @@ public class IdentifyActivity extends MainActivity {
                             String result_auth = obj.getString("result_auth");
                             if (!TextUtils.isEmpty(result_auth) && "T".equals(result_auth)) {
                                 String classify = obj.getString("classify");
-                                if (!classify.equals("2")) {
+                                if (!"2".equals(classify)) {
                                     makeToast("认证失败",Toast.LENGTH_SHORT);
                                     return;
                                 }
@@ -181,7 +181,7 @@ public class IdentifyActivity extends MainActivity {
                                 SharedPreferencesUtils.commitString("idCardNo", mCardNo);
                                 SharedPreferencesUtils.commitString("name", mName);
                                 JSONObject riskTag = obj.getJSONObject("risk_tag");
-                                living_attack = riskTag.getString("living_attack");
+                                living_attack = riskTag == null ? null : riskTag.getString("living_attack");
 
                             } else {
                                 makeToast("认证失败", Toast.LENGTH_SHORT);

@@ -251,7 +251,8 @@ public class PayBackActivity extends MainActivity implements IBankCardView, ITak
                     if (TextUtils.isEmpty(mTxtBankCard.getText()) || TextUtils.isEmpty(mBankCardNo)) {
                         makeToast(getString(R.string.confirm_borrowed_info_card), Toast.LENGTH_SHORT);
                     } else {
-                        getInfo("https://api.repay.example:8443/Borrow/Repay", PayBackActivity.this.getMap());
+                        // The code sent by SMS is entered in the message layout, which then pays.
+                        getCode("https://app.example:8443/Customer/SendSMS", getMessageMap());
                         return;
                     }
                 } else {

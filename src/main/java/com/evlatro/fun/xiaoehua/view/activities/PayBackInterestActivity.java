@@ -309,9 +309,10 @@ public class PayBackInterestActivity extends MainActivity implements IBankCardVi
                         makeToast(getString(R.string.confirm_borrowed_info_card), Toast.LENGTH_SHORT);
                         return;
                     }
-                    getInfo("https://api.example:8443/Borrow/Defer", getMap());
+                    // The code sent by SMS is entered in the message layout, which then pays.
+                    getCode("https://app.example:8443/Customer/SendSMS", getMessageMap());
                 } else {
-                    getInfo("https://api.example:8443/Borrow/Repay", getMap());
+                    getInfo("https://api.example:8443/Borrow/Defer", getMap());
                 }
 
                 break;

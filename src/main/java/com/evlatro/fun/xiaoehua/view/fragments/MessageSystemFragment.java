@@ -67,6 +67,10 @@ public class MessageSystemFragment extends BaseFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_message, null);
+        // A recreated view starts again from page 1, with a new adapter for its new list.
+        page = 1;
+        mList.clear();
+        mAdapter = null;
         initView();
         initData();
         return mView;
@@ -86,6 +90,9 @@ public class MessageSystemFragment extends BaseFragment {
                 page = 1;
                 pullFlag = 1;
                 mList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 initData();
             }
 
@@ -153,7 +160,7 @@ public class MessageSystemFragment extends BaseFragment {
                     return;
                 }
                 mList.addAll(data);
-                // The adapter is created on the first non-null response and reused afterwards.
+                // The adapter is created on the view's first non-null response and reused afterwards.
                 if(mAdapter == null){
                     mAdapter = new MessageAdapter(mContext, mList);
                     mRefreshLayout.setAdapter(mAdapter);
@@ -164,6 +171,10 @@ public class MessageSystemFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
+                // A failed pull-up takes its page back, so the next one asks for it again.
+                if (pullFlag == 2 && page > 1) {
+                    page--;
+                }
                 closeLoading();
             }
 

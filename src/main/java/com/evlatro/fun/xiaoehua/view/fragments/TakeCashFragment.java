@@ -535,10 +535,13 @@ public class TakeCashFragment extends BaseFragment implements ITakeCashView, Eas
     }
 
     /**
-     * Registered on mContext whenever the view is created and unregistered in onDestroy. Every
-     * broadcast with this action reloads the page.
+     * Registered on mContext whenever the view is created, in place of the last view's receiver,
+     * and unregistered in onDestroy. Every broadcast with this action reloads the page.
      */
     private void initBroadcast() { // 还款成功广播
+        if (afterPayReceiver != null) {
+            mContext.unregisterReceiver(afterPayReceiver);
+        }
         afterPayReceiver = new AfterPayReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.broadcast.afterPay");
@@ -788,14 +791,11 @@ public class TakeCashFragment extends BaseFragment implements ITakeCashView, Eas
 
         mTextMaxApply.setText(mMoney);
         // The slider is disabled for a single tier or when the limit is below the lowest tier.
-        // isCanApply is cleared only in the second case; with a single affordable tier it keeps
-        // whatever value it had before.
+        // isCanApply is false only in the second case.
         if (limitSize <= 1 || Double.valueOf(mMoney) < Double.valueOf(choiceLimit.get(0))) {// 只有一档或低于最小额度时禁用拉动条
             mSeekBar.setEnabled(false);
             mSeekBar.setProgress(0);
-            if (Double.valueOf(mMoney) < Double.valueOf(choiceLimit.get(0))) {
-                isCanApply = false;
-            }
+            isCanApply = Double.valueOf(mMoney) >= Double.valueOf(choiceLimit.get(0));
         } else {
             isCanApply = true;
             mSeekBar.setEnabled(true);
