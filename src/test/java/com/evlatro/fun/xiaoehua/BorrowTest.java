@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 and J13: the borrow records and a borrow's detail.
+ * The borrow records and a borrow's detail.
  */
 public class BorrowTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 and J17: bank cards and messages.
+ * Bank cards and messages.
  */
 public class CardsAndMessagesTest extends AppTest {
 

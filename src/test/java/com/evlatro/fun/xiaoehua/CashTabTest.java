@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 to J9: the cash tab, a loan application and the identity check.
+ * The cash tab, a loan application and the identity check.
  */
 public class CashTabTest extends AppTest {
     private HomeActivity home;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 and J10: the home screen's version check, update, tabs and exit, and the mall tab.
+ * The home screen's version check, update, tabs and exit, and the mall tab.
  */
 public class HomeTest extends AppTest {
 

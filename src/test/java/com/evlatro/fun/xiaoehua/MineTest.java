@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11, J18 to J20: the mine tab, suggestions, goods record, settings and logout.
+ * The mine tab, suggestions, goods record, settings and logout.
  */
 public class MineTest extends AppTest {
     private HomeActivity home;

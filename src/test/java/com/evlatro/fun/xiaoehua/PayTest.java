@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14, J15 and J21: repaying, deferring and the WeChat pay result.
+ * Repaying, deferring and the WeChat pay result.
  */
 public class PayTest extends AppTest {
     private String customerId;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 to J5: the start, both logins, registration and the password change.
+ * The start, both logins, registration and the password change.
  */
 public class StartAndLoginTest extends AppTest {
 
