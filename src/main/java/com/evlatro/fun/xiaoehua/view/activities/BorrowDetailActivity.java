@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -262,7 +263,7 @@ public class BorrowDetailActivity extends MainActivity implements IBorrowDetailV
                 // Any code other than 200 shows the server message as a toast and keeps the user
                 // on this page.
                 if (code != 200) {
-                    makeToast(object.getString("message"), 0);
+                    makeToast(object.getString("message"), Toast.LENGTH_SHORT);
                     return;
                 }
                 //跳转

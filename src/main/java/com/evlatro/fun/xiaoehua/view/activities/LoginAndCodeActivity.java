@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -82,15 +83,15 @@ public class LoginAndCodeActivity extends MainActivity implements EasyPermission
                 // The toggle tests for exactly 0x90. Any other input type, including the one the
                 // layout starts with, counts as hidden, so the first tap switches to 0x90 and
                 // shows the "show" icon.
-                if (mEditPwd.getInputType() == 0x90) {
+                if (mEditPwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     // 隐藏密码
-                    mEditPwd.setInputType(0x81);
+                    mEditPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // The left drawable is passed again because this call replaces all four
                     // compound drawables at once. Passing 0 would drop it.
                     mEditPwd.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.edit_pwd,
                             0, R.mipmap.login_no_show_ps, 0);
                 } else {
-                    mEditPwd.setInputType(0x90);
+                    mEditPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mEditPwd.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.edit_pwd,
                             0, R.mipmap.login_show_ps, 0);
                 }
