@@ -85,11 +85,11 @@ public class IdentifyActivity extends MainActivity {
                 // tells the cash tab to reload and closes the screen.
                 int code = json.getInteger("code");
                 String message = json.getString("message");
-                IdentifyActivity.this.makeToast(message,Toast.LENGTH_SHORT);
+                makeToast(message,Toast.LENGTH_SHORT);
                 if(code == 200){
                     SharedPreferencesUtils.commitBoolean("IsIdentityVerify", true);
                     FunApp.setCertifyChange(true);
-                    IdentifyActivity.this.finish();
+                    finish();
                 }
             }
 
@@ -146,48 +146,48 @@ public class IdentifyActivity extends MainActivity {
                 new OnResultListener() {
                     @Override
                     public void onResult(String result) {
-                        JSONObject obj = JSON.parseObject(result);
+                        JSONObject json = JSON.parseObject(result);
                         // A null parse result is treated as a failed check.
-                        if (obj == null) {
+                        if (json == null) {
                             makeToast("认证失败",Toast.LENGTH_SHORT);
                             return;
                         }
-                        String ret_code = obj.getString("ret_code");
+                        String ret_code = json.getString("ret_code");
                         // Fields are read only when ret_code is "000000", result_auth is "T" and
                         // classify is "2". Every other outcome shows a failure toast, with ret_msg
                         // preferred when ret_code differs.
                         if (!TextUtils.isEmpty(ret_code) && ret_code.equals("000000")) {
-                            String result_auth = obj.getString("result_auth");
+                            String result_auth = json.getString("result_auth");
                             if (!TextUtils.isEmpty(result_auth) && "T".equals(result_auth)) {
-                                String classify = obj.getString("classify");
+                                String classify = json.getString("classify");
                                 if (!"2".equals(classify)) {
                                     makeToast("认证失败",Toast.LENGTH_SHORT);
                                     return;
                                 }
-                                mName = obj.getString("id_name");
-                                mCardNo = obj.getString("id_no");
-                                mSex = obj.getString("flag_sex");
-                                mCardFront = obj.getString("url_frontcard");
-                                mCardBack = obj.getString("url_backcard");
-                                mLivingPhoto = obj.getString("url_photoliving");
-                                mAddress = obj.getString("addr_card");
+                                mName = json.getString("id_name");
+                                mCardNo = json.getString("id_no");
+                                mSex = json.getString("flag_sex");
+                                mCardFront = json.getString("url_frontcard");
+                                mCardBack = json.getString("url_backcard");
+                                mLivingPhoto = json.getString("url_photoliving");
+                                mAddress = json.getString("addr_card");
                                 mTxtName.setText(mName);
                                 mTxtIdNum.setText(mCardNo);
-                                mTxtTime.setText(obj.getString("start_card"));
+                                mTxtTime.setText(json.getString("start_card"));
                                 Glide.with(IdentifyActivity.this).load(mCardFront).into(mImgFront);
                                 Glide.with(IdentifyActivity.this).load(mCardBack).into(mImgBack);
                                 Glide.with(IdentifyActivity.this).load(mLivingPhoto).into(mImgFace);
                                 //身份证号码和姓名保存到本地
                                 SharedPreferencesUtils.commitString("idCardNo", mCardNo);
                                 SharedPreferencesUtils.commitString("name", mName);
-                                JSONObject riskTag = obj.getJSONObject("risk_tag");
+                                JSONObject riskTag = json.getJSONObject("risk_tag");
                                 living_attack = riskTag == null ? null : riskTag.getString("living_attack");
 
                             } else {
                                 makeToast("认证失败", Toast.LENGTH_SHORT);
                             }
                         } else {
-                            String ret_msg = obj.getString("ret_msg");
+                            String ret_msg = json.getString("ret_msg");
                             if (!TextUtils.isEmpty(ret_msg)) {
                                 makeToast(ret_msg, Toast.LENGTH_SHORT);
                             } else {

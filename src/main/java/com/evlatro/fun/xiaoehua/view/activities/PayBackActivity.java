@@ -156,8 +156,8 @@ public class PayBackActivity extends MainActivity implements IBankCardView, ITak
         PasswordInputEdt passwordInputEdt = findViewById(R.id.password);
         passwordInputEdt.setOnInputOverListener(new PasswordInputEdt.onInputOverListener() {
             @Override
-            public void onInputOver(String mCode) {
-                PayBackActivity.this.mCode = mCode;
+            public void onInputOver(String code) {
+                PayBackActivity.this.mCode = code;
                 getInfo("https://api.repay.example:8443/Borrow/Repay", PayBackActivity.this.getMap());
             }
         });
@@ -434,7 +434,7 @@ public class PayBackActivity extends MainActivity implements IBankCardView, ITak
                 LoadingDialog.closeLoadDialog();
                 JSONObject object = JSON.parseObject(result);
                 makeToast(object.getString("message"), Toast.LENGTH_SHORT);
-                if (object.getInteger("code").intValue() == 200) {
+                if (object.getInteger("code") == 200) {
                     JSONObject dataObj = object.getJSONObject("data");
                     if (mPayType == 1) {
                         payWeChat(dataObj.getJSONObject("Payid"));

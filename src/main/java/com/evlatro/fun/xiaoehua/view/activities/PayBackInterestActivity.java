@@ -163,11 +163,11 @@ public class PayBackInterestActivity extends MainActivity implements IBankCardVi
         mMessageLayout = findViewById(R.id.message_layout);
         mMessageLayout.setOnClickListener(this);
 
-        PasswordInputEdt mInputEdt = findViewById(R.id.password);
-        mInputEdt.setOnInputOverListener(new PasswordInputEdt.onInputOverListener() {
+        PasswordInputEdt passwordInputEdt = findViewById(R.id.password);
+        passwordInputEdt.setOnInputOverListener(new PasswordInputEdt.onInputOverListener() {
             @Override
-            public void onInputOver(String str) {
-                mCode = str;
+            public void onInputOver(String code) {
+                mCode = code;
                 getInfo("https://api.example:8443/Borrow/Defer", getMap());
             }
         });
@@ -513,12 +513,12 @@ public class PayBackInterestActivity extends MainActivity implements IBankCardVi
             }
         };
 
-        IntentFilter _Filter = new IntentFilter();
-        _Filter.addAction("com.broadcast.afterWechatPay");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.broadcast.afterWechatPay");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(afterPayReceiver, _Filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(afterPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(afterPayReceiver, _Filter);
+            registerReceiver(afterPayReceiver, filter);
         }
     }
 
@@ -560,15 +560,15 @@ public class PayBackInterestActivity extends MainActivity implements IBankCardVi
      * @param object json数据
      */
     public void payWeChat(JSONObject object) {
-        PayReq req1 = new PayReq();
-        req1.appId = object.getString("appid");
-        req1.nonceStr = object.getString("noncestr");
-        req1.partnerId = object.getString("partnerid");
-        req1.prepayId = object.getString("prepayid");
-        req1.packageValue = object.getString("package");
-        req1.timeStamp = object.getString("timestamp");
-        req1.sign = object.getString("sign");
-        api.sendReq(req1);
+        PayReq request = new PayReq();
+        request.appId = object.getString("appid");
+        request.nonceStr = object.getString("noncestr");
+        request.partnerId = object.getString("partnerid");
+        request.prepayId = object.getString("prepayid");
+        request.packageValue = object.getString("package");
+        request.timeStamp = object.getString("timestamp");
+        request.sign = object.getString("sign");
+        api.sendReq(request);
     }
 
     private void paySuccess() {

@@ -224,22 +224,22 @@ public class MineFragment extends BaseFragment {
                 if (UIHelper.isFastClick()) {
                     return;
                 }
-                Intent intent2 = new Intent();
+                Intent recordIntent = new Intent();
                 if (isNeedCertify()) {
                     makeToast(resToString(R.string.take_cash_notice_inspect));
                     mListener.doEvent();
                     return;
                 } else {
-                    intent2.setClass(mContext, BorrowRecordActivity.class);
-                    startActivity(intent2);
+                    recordIntent.setClass(mContext, BorrowRecordActivity.class);
+                    startActivity(recordIntent);
                 }
                 break;
             case R.id.layout_suggest:
                 if (UIHelper.isFastClick()) {
                     return;
                 }
-                Intent intent4 = new Intent(mContext, SuggestActivity.class);
-                startActivity(intent4);
+                Intent suggestIntent = new Intent(mContext, SuggestActivity.class);
+                startActivity(suggestIntent);
 
                 break;
             case R.id.layout_wait_pay:
@@ -253,24 +253,24 @@ public class MineFragment extends BaseFragment {
                 if (UIHelper.isFastClick()) {
                     return;
                 }
-                Intent intent5 = new Intent(mContext, MyBankCardActivity.class);
-                intent5.putExtra("from", "mine");
-                startActivity(intent5);
+                Intent bankCardIntent = new Intent(mContext, MyBankCardActivity.class);
+                bankCardIntent.putExtra("from", "mine");
+                startActivity(bankCardIntent);
 
                 break;
             case R.id.layout_record_goods:
                 if (UIHelper.isFastClick()) {
                     return;
                 }
-                Intent intent6 = new Intent();
+                Intent goodsRecordIntent = new Intent();
                 // The goods record follows the same verification rule as the borrow record.
                 if (isNeedCertify()) {
                     makeToast(resToString(R.string.take_cash_notice_inspect));
                     mListener.doEvent();
                     return;
                 } else {
-                    intent6.setClass(mContext, GoodsRecordActivity.class);
-                    startActivity(intent6);
+                    goodsRecordIntent.setClass(mContext, GoodsRecordActivity.class);
+                    startActivity(goodsRecordIntent);
                 }
 
                 break;
@@ -278,8 +278,8 @@ public class MineFragment extends BaseFragment {
                 if (UIHelper.isFastClick()) {
                     return;
                 }
-                Intent intent7 = new Intent(mContext, MineMessageActivity.class);
-                startActivity(intent7);
+                Intent messageIntent = new Intent(mContext, MineMessageActivity.class);
+                startActivity(messageIntent);
                 break;
 
             case R.id.layout_wait_pay_recent:   //本期应还款

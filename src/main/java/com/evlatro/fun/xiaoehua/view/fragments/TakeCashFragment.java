@@ -655,8 +655,8 @@ public class TakeCashFragment extends BaseFragment implements ITakeCashView, Eas
         // 可借金额
         mBorrowLimit = ToolUtils.toDouble2f(userInfo.getBorrowLimit());
         mRefund = ToolUtils.toDouble2f(userInfo.getRefund());
-        List<TakeCashBean.DataBean.UserInfoBean.ConfigBean> configBean = userInfo.getConfig();
-        mPeriod = configBean.get(0).getLoanPeriod();
+        List<TakeCashBean.DataBean.UserInfoBean.ConfigBean> configList = userInfo.getConfig();
+        mPeriod = configList.get(0).getLoanPeriod();
         // mMoney must hold the borrow limit before delPriceGroup runs, because the tier scan
         // compares against it and then overwrites it.
         mMoney = ToolUtils.toDouble2f(userInfo.getBorrowLimit());
